@@ -1,0 +1,6 @@
+package wn46644.train;
+
+public final class BuildConfig {
+
+	public final static boolean DEBUG = true;
+}
