@@ -216,7 +216,7 @@ public class Detail extends BaseActivity {
 					String arrivaltime = cur.getString(cur.getColumnIndex("arrivaltime"));
 					String departuretime = cur.getString(cur.getColumnIndex("departuretime"));
 					int stoptime = cur.getInt(cur.getColumnIndex("stoptime"));
-					int distance = cur.getInt(cur.getColumnIndex("distance")) - sequenceno;
+					int distance = cur.getInt(cur.getColumnIndex("distance"));
 					int price3 = cur.getInt(cur.getColumnIndex("price3"));
 					int price4 = cur.getInt(cur.getColumnIndex("price4"));
 					int price7 = cur.getInt(cur.getColumnIndex("price7"));

@@ -21,7 +21,7 @@ public class MainTest {
 
 	@Test
 	public void firstStartUnzipsTheDatabaseAndSuggestsStations() {
-		new File(DBHelper.DB_SD_FILE).delete();
+		Screens.freshInstall();
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		assertTrue(new File(DBHelper.DB_SD_FILE).length() > 4000);
 
