@@ -98,11 +98,11 @@ public class Ticket extends BaseActivity {
 		// A non-empty "trainno" extra opens the screen in train-number mode. The field texts set
 		// here come before the watchers are added, so they trigger no suggestion query.
 		if (bundle!=null){
-			String start = bundle.getString("start");
-			String end = bundle.getString("end");
+			String start = bundle.getString("station");
+			String end = bundle.getString("endstation");
 			String trainno = bundle.getString("trainno");
-			actvStart.setText(end);
-			actvEnd.setText(start);
+			actvStart.setText(start);
+			actvEnd.setText(end);
 			actvTrainNo.setText(trainno);
 			if (!TextUtils.isEmpty(trainno)){
 				btnTwoStation.setBackgroundResource(R.drawable.top_left_btn_bg);
@@ -192,16 +192,18 @@ public class Ticket extends BaseActivity {
 				actvEnd.setAdapter(actvsadapter);
 			}
 		});
-		// This runs after the intent extras, so stored values replace any text set from them. When
-		// nothing is stored, the field is cleared with "".
+		// Without intent extras the stored values are restored. When nothing is stored, the field
+		// is cleared with "".
 		SharedPreferences stationdata = getSharedPreferences("station", 0);
 		String startstation = stationdata.getString("ticketstartstation", "");
 		String endstation = stationdata.getString("ticketendstation", "");
 		String trainno = stationdata.getString("tickettrainno", "");
 		// Each setText fires the field's watcher, so suggestions are queried once here.
-		actvStart.setText(startstation);
-		actvEnd.setText(endstation);
-		actvTrainNo.setText(trainno);
+		if (bundle == null) {
+			actvStart.setText(startstation);
+			actvEnd.setText(endstation);
+			actvTrainNo.setText(trainno);
+		}
 
 		btnTwoStation.setOnClickListener(new View.OnClickListener() {
 

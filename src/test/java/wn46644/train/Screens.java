@@ -11,12 +11,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import stubs.TrainServer;
 import wn46644.db.DBHelper;
 
 /** Test helpers: start screens as the app does and read what they show. */
@@ -31,6 +33,20 @@ final class Screens {
 	static void freshInstall() {
 		new File(DBHelper.DB_SD_FILE).delete();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** Starts the stub server on a free port and sends the app's HTTP requests to it. */
+	static TrainServer startStub(int versionCode, String versionName) throws IOException {
+		TrainServer server = new TrainServer(0, versionCode, versionName);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		return server;
+	}
+
+	static void stopStub(TrainServer server) {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+		server.stop();
 	}
 
 	static void idle() {
