@@ -46,6 +46,9 @@ public class Office extends BaseActivity {
 			public void onItemSelected(AdapterView<?> parent,
 					View view, int position, long id) {
 				spCity = (Spinner) findViewById(R.id.spCity);
+				// The previous city's counties go until a city of this province is picked.
+				spTown = (Spinner) findViewById(R.id.spTown);
+				spTown.setAdapter(null);
 				spCity.setPrompt("请选择城市");
 				spCity.setAdapter(Area.getCity(context, (int)id, new String[] {"name"}));
 				spCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

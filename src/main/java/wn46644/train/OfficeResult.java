@@ -226,8 +226,8 @@ public class OfficeResult extends BaseActivity{
 				
 				holder.tvName.setText(name);
 				holder.tvTime.setText("时间："+time);
-				// The shown count is the stored value minus 3, so a stored 5 shows as 2.
-				holder.tvWindownum.setText("窗口数："+(Integer.valueOf(windownum)-3));		
+				// The shown count is the stored value, so a stored 5 shows as 5.
+				holder.tvWindownum.setText("窗口数："+Integer.valueOf(windownum));		
 				holder.btnAddress.setText(address);
 				holder.btnPhone.setText(phone);
 				// New listeners are bound on every call because rows are recycled and each must
