@@ -40,16 +40,15 @@ public class MoreTest {
 	private TrainServer server;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		Screens.freshInstall();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server = Screens.startStub(1, "1.0");
 	}
 
 	@After
 	public void tearDown() {
-		if (server != null) {
-			Screens.stopStub(server);
-		}
+		Screens.stopStub(server);
 	}
 
 	/** Idles the main looper until the app's own worker thread has handed back its result. */
@@ -72,10 +71,14 @@ public class MoreTest {
 
 	@Test
 	public void feedbackReachesTheServerOrAsksForContent() throws Exception {
-		server = Screens.startStub(1, "1.0");
 		FeedBack feedback = start(FeedBack.class, null);
 		click(feedback, R.id.btnSubmit);
 		assertEquals("网址不对", ShadowToast.getTextOfLatestToast());
+
+		// blank content passes the app's check; the server refuses it
+		type(feedback, R.id.etContent, "   ");
+		click(feedback, R.id.btnSubmit);
+		await(() -> "非常抱歉，提交失败，请您再提交一次！".equals(ShadowToast.getTextOfLatestToast()));
 
 		type(feedback, R.id.etContent, "希望增加中转查询");
 		type(feedback, R.id.etEmail, "user@example.com");
@@ -85,6 +88,7 @@ public class MoreTest {
 
 	@Test
 	public void updateCheckOffersANewerVersionAndDownloadsIt() throws Exception {
+		Screens.stopStub(server);
 		server = Screens.startStub(2, "1.1");
 		Setting setting = start(Setting.class, null);
 		clickRow(setting, R.id.lvSetting, 2);
@@ -98,7 +102,6 @@ public class MoreTest {
 
 	@Test
 	public void updateCheckSaysTheSameVersionIsTheNewest() throws Exception {
-		server = Screens.startStub(1, "1.0");
 		Setting setting = start(Setting.class, null);
 		clickRow(setting, R.id.lvSetting, 2);
 		await(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
@@ -106,7 +109,6 @@ public class MoreTest {
 
 	@Test
 	public void appLoadsTheRecommendationPageAndDownloadsALink() throws Exception {
-		server = Screens.startStub(1, "1.0");
 		Main main = start(Main.class, null);
 		shadowOf(main).clickMenuItem(Menu.FIRST + 1);
 		App app = follow(main, App.class);
