@@ -227,7 +227,7 @@ public class OfficeResult extends BaseActivity{
 				holder.tvName.setText(name);
 				holder.tvTime.setText("时间："+time);
 				// The shown count is the stored value, so a stored 5 shows as 5.
-				holder.tvWindownum.setText("窗口数："+Integer.valueOf(windownum));		
+				holder.tvWindownum.setText("窗口数："+windownum);		
 				holder.btnAddress.setText(address);
 				holder.btnPhone.setText(phone);
 				// New listeners are bound on every call because rows are recycled and each must
