@@ -58,14 +58,21 @@ public class OfficeTest {
 		Screens.idle();
 	}
 
+	/** Picks the spinners' rows (a negative county leaves the county spinner as it is) and queries. */
+	private static OfficeResult officesOf(int province, int city, int county) {
+		Office office = start(Office.class, null);
+		choose(office, R.id.spProvince, province);
+		choose(office, R.id.spCity, city);
+		if (county >= 0) {
+			choose(office, R.id.spTown, county);
+		}
+		click(office, R.id.btnQuery);
+		return follow(office, OfficeResult.class);
+	}
+
 	@Test
 	public void aCountyListsItsOfficesWithTheCountLine() {
-		Office office = start(Office.class, null);
-		choose(office, R.id.spProvince, 0);
-		choose(office, R.id.spCity, 0);
-		choose(office, R.id.spTown, 0);
-		click(office, R.id.btnQuery);
-		OfficeResult result = follow(office, OfficeResult.class);
+		OfficeResult result = officesOf(0, 0, 0);
 
 		assertEquals("河北省石家庄市长安区共有售票点2处", text(result.getWindow().getDecorView(), R.id.tvResultInfo));
 		assertEquals(Arrays.asList("长安区建设北大街代售点", "长安区和平东路代售点"), column(result, R.id.lvResult, R.id.tvName));
@@ -75,11 +82,7 @@ public class OfficeTest {
 
 	@Test
 	public void aCityListsTheOfficesOfTheCityAndOfItsCounties() {
-		Office office = start(Office.class, null);
-		choose(office, R.id.spProvince, 0);
-		choose(office, R.id.spCity, 1);
-		click(office, R.id.btnQuery);
-		OfficeResult result = follow(office, OfficeResult.class);
+		OfficeResult result = officesOf(0, 1, -1);
 		assertEquals("河北省保定市共有售票点2处", text(result.getWindow().getDecorView(), R.id.tvResultInfo));
 
 		// a city asked for at depth 2, as Office sends one without a county, takes in its counties' offices
@@ -91,12 +94,7 @@ public class OfficeTest {
 
 	@Test
 	public void phoneDialsWithoutDashesAndAddressOpensTheGeocodedPlace() {
-		Office office = start(Office.class, null);
-		choose(office, R.id.spProvince, 1);
-		choose(office, R.id.spCity, 0);
-		choose(office, R.id.spTown, 1);
-		click(office, R.id.btnQuery);
-		OfficeResult result = follow(office, OfficeResult.class);
+		OfficeResult result = officesOf(1, 0, 1);
 		View row = row((ListView) result.findViewById(R.id.lvResult), 0);
 		assertEquals("025-83341234", text(row, R.id.btnPhone));
 
