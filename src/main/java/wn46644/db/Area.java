@@ -15,6 +15,8 @@ public class Area {
 		if(cur.getCount()!=0){
 			scadapter= new SimpleCursorAdapter(context,android.R.layout.simple_spinner_item,cur,from,new int[] { android.R.id.text1 });
 			scadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		}else{
+			cur.close();
 		}
 		userdb.close();
 		return scadapter;
@@ -30,6 +32,8 @@ public class Area {
 		if(cur.getCount()!=0){
 			scadapter= new SimpleCursorAdapter(context,android.R.layout.simple_spinner_item,cur,from,new int[] { android.R.id.text1 });
 			scadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		}else{
+			cur.close();
 		}
 		userdb.close();
 		return scadapter;
@@ -44,6 +48,8 @@ public class Area {
 		if(cur.getCount()!=0){
 			scadapter= new SimpleCursorAdapter(context,android.R.layout.simple_spinner_item,cur,from,new int[] { android.R.id.text1 });
 			scadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		}else{
+			cur.close();
 		}
 		userdb.close();
 		return scadapter;

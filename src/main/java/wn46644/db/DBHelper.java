@@ -2,6 +2,7 @@ package wn46644.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.File;
@@ -26,6 +27,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public DBHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
 		this.context = context;
+		getWritableDatabase();// 本地版本库新建或升级时由 onCreate/onUpgrade 覆盖SD卡上的旧库
 		CheckOrCreateDataBase(false);
 		db = SQLiteDatabase.openOrCreateDatabase(DB_SD_FILE, null);
 	}
@@ -70,9 +72,11 @@ public class DBHelper extends SQLiteOpenHelper {
 		try {
 			Zip.unZipFile(is, DB_DIR, DATABASE_NAME);
 		} catch (ZipException ze) {
-			ze.printStackTrace();
+			dbfile.delete();// 不留下残缺的库，下次启动重新解压
+			throw new SQLiteException("解压数据库失败", ze);
 		} catch (IOException ie) {
-			ie.printStackTrace();
+			dbfile.delete();
+			throw new SQLiteException("解压数据库失败", ie);
 		}
 
 	}

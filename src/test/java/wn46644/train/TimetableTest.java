@@ -14,6 +14,7 @@ import static wn46644.train.Screens.text;
 import static wn46644.train.Screens.type;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.inputmethod.CompletionInfo;
 import android.widget.AutoCompleteTextView;
@@ -27,7 +28,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import wn46644.db.DBHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimetableTest {
@@ -110,6 +114,19 @@ public class TimetableTest {
 		// a part of a number opens the first train containing it
 		assertEquals(Arrays.asList("北京", "天津", "济南", "徐州", "南京", "上海"),
 				column(detailOf("109"), R.id.lvDetail, R.id.tvStation));
+	}
+
+	@Test
+	public void anUpdatedAppReplacesTheCopyOfTheOlderDatabase() {
+		detailOf("G1");
+		SQLiteDatabase copy = SQLiteDatabase.openDatabase(DBHelper.DB_SD_FILE, null, SQLiteDatabase.OPEN_READWRITE);
+		copy.execSQL("delete from train where trainno = ?", new Object[] {"G1"});
+		copy.close();
+		SQLiteDatabase ownVersion = RuntimeEnvironment.getApplication().openOrCreateDatabase("train.db", 0, null);
+		ownVersion.setVersion(1);
+		ownVersion.close();
+
+		assertEquals("G1(北京-上海)", text(detailOf("G1").getWindow().getDecorView(), R.id.tvTitle));
 	}
 
 	@Test
