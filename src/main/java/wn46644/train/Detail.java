@@ -110,8 +110,8 @@ public class Detail extends BaseActivity {
 			    intent.setType("text/plain");  
 			    intent.putExtra(Intent.EXTRA_SUBJECT, traintitle+"列车信息");
 			    
-			    msg=traintitle+"经过的车站有，"+msg+" 信息来自Demo火车，下载地址：http://m.demo-train.example";
-			    intent.putExtra(Intent.EXTRA_TEXT, msg);
+			    String text=traintitle+"经过的车站有，"+msg+" 信息来自Demo火车，下载地址：http://m.demo-train.example";
+			    intent.putExtra(Intent.EXTRA_TEXT, text);
 			    startActivity(Intent.createChooser(intent, "分享给好友")); 
 			}
 		});
@@ -190,6 +190,7 @@ public class Detail extends BaseActivity {
 			if(cur.moveToFirst()==false){
 				// If there is no exact match, this uses the first train number containing the
 				// input. For example, "123" can open K1234.
+				cur.close();
 				cur = userdb.query("select * from train where trainno = (select distinct trainno from train where trainno like '%"+sqlEscape(queryTrainno)+"%' limit 1)  order by sequenceno");
 				
 			}
@@ -205,6 +206,8 @@ public class Detail extends BaseActivity {
 				cur.moveToFirst();
 				while(cur.isAfterLast()==false){
 					String trainno = cur.getString(cur.getColumnIndex("trainno"));
+					// The matched number replaces the typed one, which may be only a part of it.
+					Detail.this.trainno = trainno;
 					int sequenceno = cur.getInt(cur.getColumnIndex("sequenceno"));
 					// The sequenceno 1 row is the origin and replaces the station passed in
 					// through the extras.
@@ -263,6 +266,7 @@ public class Detail extends BaseActivity {
 				Toast.makeText(getApplicationContext(), "没有信息！", Toast.LENGTH_LONG).show();
 				finish();
 			}
+			cur.close();
 
 			// 生成适配器，数组 ===》 ListView
 			listItemAdapter = new lvDetailAdapter(context, 
@@ -366,7 +370,8 @@ public class Detail extends BaseActivity {
 				int isend = Integer.valueOf(trainInfo.get("isend").toString());
 				holder.tvSequenceno.setText(String.valueOf(sequenceno));
 				holder.tvStation.setText(station);
-				// The origin is coloured light blue and the terminal red.
+				// The origin is coloured light blue, the terminal red and the other stops black.
+				holder.tvStation.setTextColor(getResources().getColorStateList(R.color.black));
 				if(sequenceno==1){
 		        	holder.tvStation.setTextColor(getResources().getColorStateList(R.color.lightblue));
 		        }

@@ -88,12 +88,17 @@ public class FeedBack extends BaseActivity{
 						params.add(new BasicNameValuePair("email", email));
 						params.add(new BasicNameValuePair("title", "Demo火车android反馈"));
 						params.add(new BasicNameValuePair("returntype", "number"));
-    					// The reply is decoded as gb2312. "0" maps to SUBMIT_SUCCESS and any other
-    					// number to SUBMIT_FAILED, so flag always equals one of the two constants.
-    					String result = HttpTool.doPost(httpRequest, params, "gb2312");
-    					if(Integer.parseInt(result)==0){
-    						flag=0;
-    					}else{
+    					// The reply is decoded as gb2312. "0" maps to SUBMIT_SUCCESS; any other number, a
+    					// reply that is no number and a failed request map to SUBMIT_FAILED.
+    					try {
+    						String result = HttpTool.doPost(httpRequest, params, "gb2312");
+    						if(Integer.parseInt(result)==0){
+    							flag=0;
+    						}else{
+    							flag=1;
+    						}
+    					} catch (RuntimeException e) {
+    						e.printStackTrace();
     						flag=1;
     					}
     					Message message = new Message(); 

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -84,8 +85,9 @@ public class Main extends BaseActivity {
 						"order by click desc, station limit 10";
 				Cursor cursor = userdb.query(sqlStr);
 				// A new adapter over a fresh cursor is built on every text change and replaces the
-				// previous one on this field.
+				// previous one on this field, whose cursor is closed.
 				StationCursorAdapter actvsadapter = new StationCursorAdapter(Main.this, cursor, true);
+				if (actvStart.getAdapter() != null) ((CursorAdapter) actvStart.getAdapter()).getCursor().close();
 				actvStart.setAdapter(actvsadapter);
 			}
 		});
@@ -102,6 +104,7 @@ public class Main extends BaseActivity {
 						"order by click desc, station limit 10";
 				Cursor cursor = userdb.query(sqlStr);
 				StationCursorAdapter actvsadapter = new StationCursorAdapter(Main.this, cursor, true);
+				if (actvEnd.getAdapter() != null) ((CursorAdapter) actvEnd.getAdapter()).getCursor().close();
 				actvEnd.setAdapter(actvsadapter);
 			}
 		});
@@ -118,6 +121,7 @@ public class Main extends BaseActivity {
 						"order by click desc, station limit 10";
 				Cursor cursor = userdb.query(sqlStr);
 				StationCursorAdapter actvsadapter = new StationCursorAdapter(Main.this, cursor, true);
+				if (actvStation.getAdapter() != null) ((CursorAdapter) actvStation.getAdapter()).getCursor().close();
 				actvStation.setAdapter(actvsadapter);
 			}
 		});
@@ -148,6 +152,7 @@ public class Main extends BaseActivity {
 						"limit 10";
 				Cursor cursor = userdb.query(sqlStr);
 				TrainNoCursorAdapter actvsadapter = new TrainNoCursorAdapter(Main.this, cursor, true);
+				if (actvTrainNo.getAdapter() != null) ((CursorAdapter) actvTrainNo.getAdapter()).getCursor().close();
 				actvTrainNo.setAdapter(actvsadapter);
 			}
 		});

@@ -163,6 +163,7 @@ public class OfficeResult extends BaseActivity{
 				Toast.makeText(getApplicationContext(), "没有信息！", Toast.LENGTH_LONG).show();
 				finish();
 			}
+			cur.close();
 			listItemAdapter = new lvResultAdapter(this.context, R.layout.office_result_list_item, new int[] {R.id.tvName,R.id.tvTime,R.id.tvWindownum,R.id.btnAddress,R.id.btnPhone});
 			lvResult.setAdapter(listItemAdapter);
 			
@@ -271,24 +272,34 @@ public class OfficeResult extends BaseActivity{
 				int vid = v.getId();
 				if(vid == holder.btnAddress.getId()){
 					// The area name is prefixed to the address to narrow the geocoder lookup.
-					String address = areaname + listItem.get(position).get("address").toString();
-					Geocoder mygeoCoder = new Geocoder(OfficeResult.this, Locale.getDefault());
-					List<Address> lstAddress;
-					Uri uri;
-					try {
-						lstAddress = mygeoCoder.getFromLocationName(address, 1);
-						// With no match nothing opens. An IOException is only printed.
-						if (!lstAddress.isEmpty()) {
-							Address address2 = lstAddress.get(0);
-							double latitude = address2.getLatitude();
-							double longitude = address2.getLongitude();
-							uri = Uri.parse("geo:" + latitude + "," + longitude);
-							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-							startActivity(intent); 
+					final String address = areaname + listItem.get(position).get("address").toString();
+					// The lookup may go over the network, so it runs off the UI thread.
+					new Thread(new Runnable() {
+						public void run() {
+							Geocoder mygeoCoder = new Geocoder(OfficeResult.this, Locale.getDefault());
+							List<Address> lstAddress;
+							Uri uri;
+							try {
+								lstAddress = mygeoCoder.getFromLocationName(address, 1);
+								// With no match (an empty list or null) nothing opens. An IOException is
+								// only printed.
+								if (lstAddress != null && !lstAddress.isEmpty()) {
+									Address address2 = lstAddress.get(0);
+									double latitude = address2.getLatitude();
+									double longitude = address2.getLongitude();
+									uri = Uri.parse("geo:" + latitude + "," + longitude);
+									final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+									runOnUiThread(new Runnable() {
+										public void run() {
+											startActivity(intent);
+										}
+									});
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					}).start();
 				}
 			}
 		}

@@ -259,6 +259,7 @@ public class Result extends BaseActivity {
 	    		Toast.makeText(getApplicationContext(), "没有信息", Toast.LENGTH_LONG).show();
 	    		finish();
 			}  
+			cur.close();
 			// The id order here must match the to[0]..to[11] indexes read in getView.
 			listItemAdapter = new lvResultAdapter(context,    
 	                R.layout.result_list_item, 
@@ -368,12 +369,15 @@ public class Result extends BaseActivity {
 				// the train's origin.
 				if (sequenceno==1) {//始发标志
 					holder.ivStartflag.setVisibility(View.VISIBLE);
+					holder.ivPassingflag.setVisibility(View.GONE);
 				}else{
 					holder.ivStartflag.setVisibility(View.GONE);
 					holder.ivPassingflag.setVisibility(View.VISIBLE);//途经标志
 				}
 				if (isend==1) {//终点标志
 					holder.ivEndflag.setVisibility(View.VISIBLE);
+				}else{
+					holder.ivEndflag.setVisibility(View.GONE);
 				}
 				
 				String seattype = (type.equals("动车组")||type.equals("高速动车"))?"一等座":"硬座";

@@ -1,5 +1,6 @@
 package wn46644.train;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -108,10 +109,14 @@ public class Setting extends UpdateApp{
 					break;
 				case 5:
 					// This opens the store page for this package through the market: scheme. If no
-					// installed app handles that scheme, startActivity throws.
+					// installed app handles that scheme, a toast says so.
 					Uri uri = Uri.parse("market://details?id=wn46644.train");  
 					intent = new Intent(Intent.ACTION_VIEW, uri);  
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(getApplicationContext(), "没有找到应用市场", Toast.LENGTH_SHORT).show();
+					}
 					break;
 				case 6:
 				    exit();

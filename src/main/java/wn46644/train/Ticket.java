@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -155,9 +156,11 @@ public class Ticket extends BaseActivity {
 						+ keyword
 						+ "%' order by click desc, station limit 10";
 				Cursor cursor = userdb.query(sqlStr);
-				// A new adapter is built on every text change. It replaces the previous one.
+				// A new adapter is built on every text change. It replaces the previous one, whose
+				// cursor is closed.
 				StationCursorAdapter actvsadapter = new StationCursorAdapter(
 						Ticket.this, cursor, true);
+				if (actvStart.getAdapter() != null) ((CursorAdapter) actvStart.getAdapter()).getCursor().close();
 				actvStart.setAdapter(actvsadapter);
 			}
 		});
@@ -189,6 +192,7 @@ public class Ticket extends BaseActivity {
 				Cursor cursor = userdb.query(sqlStr);
 				StationCursorAdapter actvsadapter = new StationCursorAdapter(
 						Ticket.this, cursor, true);
+				if (actvEnd.getAdapter() != null) ((CursorAdapter) actvEnd.getAdapter()).getCursor().close();
 				actvEnd.setAdapter(actvsadapter);
 			}
 		});
@@ -345,6 +349,7 @@ public class Ticket extends BaseActivity {
 				Cursor cursor = userdb.query(sqlStr);
 				TrainNoCursorAdapter actvsadapter = new TrainNoCursorAdapter(
 						Ticket.this, cursor, true);
+				if (actvTrainNo.getAdapter() != null) ((CursorAdapter) actvTrainNo.getAdapter()).getCursor().close();
 				actvTrainNo.setAdapter(actvsadapter);
 			}
 		});

@@ -119,9 +119,9 @@ public class TicketResult extends BaseActivity {
 						nameValuePairs, "utf-8");
 			} catch (Exception e) {
 				e.printStackTrace();
-				// A failed request hands null to onPostExecute, and the JSON parse there then
+				// A failed request hands "" to onPostExecute, and the JSON parse there then
 				// fails.
-				return null;
+				return "";
 			}
 
 			return result;
@@ -132,7 +132,7 @@ public class TicketResult extends BaseActivity {
 			super.onPostExecute(result);
 			proDialog.dismiss();
 			try {
-				// result is null when doInBackground caught an exception.
+				// result is "" when doInBackground caught an exception.
 				JSONObject json = new JSONObject(result);
 				int error = json.getInt("error");
 				String msg = json.getString("msg");
@@ -212,6 +212,7 @@ public class TicketResult extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "获取信息失败，请稍后再试", Toast.LENGTH_LONG).show();
 			}
 
 			// 使用自定义的listItemAdapter适配器
@@ -221,7 +222,7 @@ public class TicketResult extends BaseActivity {
 							R.id.tvDeparturetime, R.id.tvArrivaltime,
 							R.id.tvFirstseat, R.id.tvSecondseat, R.id.tvType });
 			// This runs on success, on error and after a JSONException. The list then shows
-			// whatever listItem holds.
+			// whatever listItem holds, and after a JSONException a toast tells of the failure.
 			lvResult.setAdapter(listItemAdapter);
 			// 列表点击事件
 			lvResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -265,9 +266,8 @@ public class TicketResult extends BaseActivity {
 					intent.putExtra("station", station);
 					intent.putExtra("endstation", endstation);
 					startActivity(intent);
-					// Returning false leaves the long press unconsumed, so the list may also
-					// deliver a normal click.
-					return false;
+					// Returning true consumes the long press, so the list delivers no normal click.
+					return true;
 				}
 			});
 		}

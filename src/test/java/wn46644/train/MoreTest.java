@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static wn46644.train.Screens.await;
 import static wn46644.train.Screens.click;
 import static wn46644.train.Screens.clickRow;
 import static wn46644.train.Screens.follow;
@@ -21,13 +22,13 @@ import android.webkit.WebView;
 
 import java.io.File;
 import java.security.Permission;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -49,15 +50,6 @@ public class MoreTest {
 	@After
 	public void tearDown() {
 		Screens.stopStub(server);
-	}
-
-	/** Idles the main looper until the app's own worker thread has handed back its result. */
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			Screens.idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static void assertDownloadedAndOpened(Activity activity, String name) {
@@ -84,6 +76,11 @@ public class MoreTest {
 		type(feedback, R.id.etEmail, "user@example.com");
 		click(feedback, R.id.btnSubmit);
 		await(() -> "提交成功，非常感谢您的建议！".equals(ShadowToast.getTextOfLatestToast()));
+
+		// a server that can't be reached is a failure too
+		server.stop();
+		click(feedback, R.id.btnSubmit);
+		await(() -> "非常抱歉，提交失败，请您再提交一次！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -142,6 +139,10 @@ public class MoreTest {
 		follow(setting, App.class);
 		clickRow(setting, R.id.lvSetting, 5);
 		assertEquals("market://details?id=wn46644.train", shadowOf(setting).getNextStartedActivity().getDataString());
+		// with no app for market: links, a toast says so
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		clickRow(setting, R.id.lvSetting, 5);
+		assertEquals("没有找到应用市场", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -1,8 +1,10 @@
 package wn46644.train;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static wn46644.train.Screens.await;
 import static wn46644.train.Screens.click;
 import static wn46644.train.Screens.column;
 import static wn46644.train.Screens.follow;
@@ -13,10 +15,12 @@ import static wn46644.train.Screens.text;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -40,11 +44,14 @@ public class OfficeTest {
 	public static class AnsweringGeocoder {
 		static List<String> asked;
 		static Address answer;
+		static boolean onMainThread;
 
 		@Implementation
 		protected List<Address> getFromLocationName(String locationName, int maxResults) {
+			List<Address> found = answer == null ? null : Collections.singletonList(answer);
+			onMainThread |= Looper.myLooper() == Looper.getMainLooper();
 			asked.add(locationName);
-			return Collections.singletonList(answer);
+			return found;
 		}
 	}
 
@@ -93,7 +100,7 @@ public class OfficeTest {
 	}
 
 	@Test
-	public void phoneDialsWithoutDashesAndAddressOpensTheGeocodedPlace() {
+	public void phoneDialsWithoutDashesAndAddressOpensTheGeocodedPlace() throws Exception {
 		OfficeResult result = officesOf(1, 0, 1);
 		View row = row((ListView) result.findViewById(R.id.lvResult), 0);
 		assertEquals("025-83341234", text(row, R.id.btnPhone));
@@ -103,12 +110,18 @@ public class OfficeTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:02583341234", dial.getDataString());
 
-		AnsweringGeocoder.asked = new java.util.ArrayList<String>();
+		// the lookup runs off the UI thread; a place that isn't found (null) opens nothing
+		AnsweringGeocoder.asked = Collections.synchronizedList(new ArrayList<String>());
+		AnsweringGeocoder.answer = null;
+		row.findViewById(R.id.btnAddress).performClick();
+		await(() -> AnsweringGeocoder.asked.size() == 1);
 		AnsweringGeocoder.answer = new Address(Locale.CHINA);
 		AnsweringGeocoder.answer.setLatitude(32.06);
 		AnsweringGeocoder.answer.setLongitude(118.78);
 		row.findViewById(R.id.btnAddress).performClick();
-		assertEquals(Arrays.asList("江苏省南京市鼓楼区中山北路200号"), AnsweringGeocoder.asked);
+		await(() -> shadowOf(result).peekNextStartedActivity() != null);
+		assertEquals(Collections.nCopies(2, "江苏省南京市鼓楼区中山北路200号"), AnsweringGeocoder.asked);
+		assertFalse(AnsweringGeocoder.onMainThread);
 		Intent map = shadowOf(result).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, map.getAction());
 		assertEquals("geo:32.06,118.78", map.getDataString());

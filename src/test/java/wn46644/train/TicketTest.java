@@ -120,6 +120,18 @@ public class TicketTest {
 	}
 
 	@Test
+	public void anUnreachableServerToastsAFailure() {
+		Ticket ticket = start(Ticket.class, null);
+		type(ticket, R.id.actvStart, "北京");
+		type(ticket, R.id.actvEnd, "上海");
+		type(ticket, R.id.etVercodeTwo, codeShownBy(ticket));
+		server.stop();
+		click(ticket, R.id.btnQueryTwoStation);
+		follow(ticket, TicketResult.class);
+		assertEquals("获取信息失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void theDatePickerSetsTheDateField() {
 		Ticket ticket = start(Ticket.class, null);
 		click(ticket, R.id.etTwoStationDate);

@@ -62,6 +62,20 @@ public class TimetableTest {
 		assertEquals(View.VISIBLE, g1.findViewById(R.id.ivStartflag).getVisibility());
 		assertEquals(View.VISIBLE, g1.findViewById(R.id.ivEndflag).getVisibility());
 
+		// a recycled row takes the flags of the train it shows now, both ways
+		Result passing = start(Result.class, new Intent().putExtra("type", "station2station")
+				.putExtra("start", "天津").putExtra("end", "济南"));
+		ListView passingList = (ListView) passing.findViewById(R.id.lvResult);
+		View reused = passingList.getAdapter().getView(0, g1, passingList);
+		assertEquals(View.GONE, reused.findViewById(R.id.ivStartflag).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.ivPassingflag).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.ivEndflag).getVisibility());
+		ListView list = (ListView) result.findViewById(R.id.lvResult);
+		reused = list.getAdapter().getView(0, reused, list);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.ivStartflag).getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.ivPassingflag).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.ivEndflag).getVisibility());
+
 		click(result, R.id.btnHigh);
 		assertEquals(Arrays.asList("G1", "D31"), column(result, R.id.lvResult, R.id.tvTrainNo));
 		click(result, R.id.btnReturn);
@@ -111,9 +125,11 @@ public class TimetableTest {
 		clickRow(detail, R.id.lvDetail, 3);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("一等座/软座 ￥922\n二等座/硬座 ￥553\n"));
 
-		// a part of a number opens the first train containing it
+		// a part of a number opens the first train containing it, under that train's number
+		Detail partial = detailOf("109");
 		assertEquals(Arrays.asList("北京", "天津", "济南", "徐州", "南京", "上海"),
-				column(detailOf("109"), R.id.lvDetail, R.id.tvStation));
+				column(partial, R.id.lvDetail, R.id.tvStation));
+		assertEquals("T109(北京-上海)", text(partial.getWindow().getDecorView(), R.id.tvTitle));
 	}
 
 	@Test
