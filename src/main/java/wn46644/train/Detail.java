@@ -376,7 +376,7 @@ public class Detail extends BaseActivity {
 		        	holder.tvStation.setTextColor(getResources().getColorStateList(R.color.lightblue));
 		        }
 				if(isend==1){
-					holder.tvStation.setTextColor(Color.rgb(255, 0, 0));
+					holder.tvStation.setTextColor(Color.RED);
 				}
 				holder.tvArrivaltime.setText(arrivaltime);
 				holder.tvDeparturetime.setText(departuretime);

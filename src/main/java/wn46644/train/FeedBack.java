@@ -80,7 +80,7 @@ public class FeedBack extends BaseActivity{
     			};
     			Runnable mRunnable = new Runnable(){
     				public void run() {
-    					int flag=0;
+    					int flag=SUBMIT_SUCCESS;
     					String httpUrl = "http://m.demo-train.example/feedback.php?act=add";
     					HttpPost httpRequest = HttpTool.getHttpPost(httpUrl);
 						List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -93,13 +93,13 @@ public class FeedBack extends BaseActivity{
     					try {
     						String result = HttpTool.doPost(httpRequest, params, "gb2312");
     						if(Integer.parseInt(result)==0){
-    							flag=0;
+    							flag=SUBMIT_SUCCESS;
     						}else{
-    							flag=1;
+    							flag=SUBMIT_FAILED;
     						}
     					} catch (RuntimeException e) {
     						e.printStackTrace();
-    						flag=1;
+    						flag=SUBMIT_FAILED;
     					}
     					Message message = new Message(); 
     					message.what = flag; 

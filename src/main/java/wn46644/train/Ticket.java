@@ -198,7 +198,7 @@ public class Ticket extends BaseActivity {
 		});
 		// Without intent extras the stored values are restored. When nothing is stored, the field
 		// is cleared with "".
-		SharedPreferences stationdata = getSharedPreferences("station", 0);
+		SharedPreferences stationdata = getSharedPreferences("station", MODE_PRIVATE);
 		String startstation = stationdata.getString("ticketstartstation", "");
 		String endstation = stationdata.getString("ticketendstation", "");
 		String trainno = stationdata.getString("tickettrainno", "");
@@ -316,7 +316,7 @@ public class Ticket extends BaseActivity {
 					// Stations are stored only after a complete query is started. Train-number
 					// mode stores its own key separately.
 					SharedPreferences stationdata = getSharedPreferences("station",
-							0);
+							MODE_PRIVATE);
 					SharedPreferences.Editor stationdataeditor = stationdata.edit();										
 					stationdataeditor.putString("ticketstartstation", start);
 					stationdataeditor.putString("ticketendstation", end);
@@ -374,7 +374,7 @@ public class Ticket extends BaseActivity {
 					intent.putExtra("cookie", cookie);
 					startActivity(intent);
 					SharedPreferences stationdata = getSharedPreferences("station",
-							0);
+							MODE_PRIVATE);
 					SharedPreferences.Editor stationdataeditor = stationdata.edit();							
 					stationdataeditor.putString("tickettrainno", trainno);
 					stationdataeditor.commit();					
