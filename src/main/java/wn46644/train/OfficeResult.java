@@ -183,9 +183,9 @@ public class OfficeResult extends BaseActivity{
 		private int[] to;
 		private ViewHolder holder;
 		
-		public lvResultAdapter(Context c,int resouce, int[] to){
+		public lvResultAdapter(Context c,int resource, int[] to){
 			this.mContext = c;
-			this.resource = resouce;
+			this.resource = resource;
 			this.to = to;
 			mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 		}
@@ -234,7 +234,7 @@ public class OfficeResult extends BaseActivity{
 				// New listeners are bound on every call because rows are recycled and each must
 				// carry its current position.
 				holder.btnPhone.setOnClickListener(new PhoneBtnListener(position));
-				holder.btnAddress.setOnClickListener(new AddBtnListener(position));
+				holder.btnAddress.setOnClickListener(new AddressBtnListener(position));
 			}
 			return convertView;
 		}
@@ -261,10 +261,10 @@ public class OfficeResult extends BaseActivity{
 			}
 		}
 		
-		class AddBtnListener implements View.OnClickListener {
+		class AddressBtnListener implements View.OnClickListener {
 			private int position;
 			
-			AddBtnListener(int pos){
+			AddressBtnListener(int pos){
 				position = pos;
 			}
 			
@@ -284,9 +284,9 @@ public class OfficeResult extends BaseActivity{
 								// With no match (an empty list or null) nothing opens. An IOException is
 								// only printed.
 								if (lstAddress != null && !lstAddress.isEmpty()) {
-									Address address2 = lstAddress.get(0);
-									double latitude = address2.getLatitude();
-									double longitude = address2.getLongitude();
+									Address place = lstAddress.get(0);
+									double latitude = place.getLatitude();
+									double longitude = place.getLongitude();
 									uri = Uri.parse("geo:" + latitude + "," + longitude);
 									final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 									runOnUiThread(new Runnable() {

@@ -150,14 +150,14 @@ public class TicketResult extends BaseActivity {
 						String endstation = jsonArr.getString(3);
 						String departuretime = jsonArr.getString(4);
 						String arrivaltime = jsonArr.getString(5);
-						String price9 = jsonArr.getString(9);
-						String price10 = jsonArr.getString(10);
-						String price11 = jsonArr.getString(11);
-						String price12 = jsonArr.getString(12);
-						String price13 = jsonArr.getString(13);
-						String price14 = jsonArr.getString(14);
-						String price15 = jsonArr.getString(15);
-						String price16 = jsonArr.getString(16);
+						String firstclassnum = jsonArr.getString(9);
+						String secondclassnum = jsonArr.getString(10);
+						String deluxesleepernum = jsonArr.getString(11);
+						String softsleepernum = jsonArr.getString(12);
+						String hardsleepernum = jsonArr.getString(13);
+						String softseatnum = jsonArr.getString(14);
+						String hardseatnum = jsonArr.getString(15);
+						String noseatnum = jsonArr.getString(16);
 						// 一等座、二等座无数据时改用软座、硬座
 						String firstseat = jsonArr.getString(9);
 						String secondseat = jsonArr.getString(10);
@@ -176,14 +176,14 @@ public class TicketResult extends BaseActivity {
 						map.put("endstation", endstation);
 						map.put("departuretime", departuretime);
 						map.put("arrivaltime", arrivaltime);
-						map.put("price9", price9);
-						map.put("price10", price10);
-						map.put("price11", price11);
-						map.put("price12", price12);
-						map.put("price13", price13);
-						map.put("price14", price14);
-						map.put("price15", price15);
-						map.put("price16", price16);
+						map.put("firstclassnum", firstclassnum);
+						map.put("secondclassnum", secondclassnum);
+						map.put("deluxesleepernum", deluxesleepernum);
+						map.put("softsleepernum", softsleepernum);
+						map.put("hardsleepernum", hardsleepernum);
+						map.put("softseatnum", softseatnum);
+						map.put("hardseatnum", hardseatnum);
+						map.put("noseatnum", noseatnum);
 						map.put("firstseat", firstseat);
 						map.put("secondseat", secondseat);
 						map.put("type", type);
@@ -231,23 +231,23 @@ public class TicketResult extends BaseActivity {
 					// position indexes listItem directly, which matches the adapter's getCount and
 					// getItem.
 					HashMap<String, Object> trainInfo = listItem.get(position);
-					String price9 = trainInfo.get("price9").toString();
-					String price10 = trainInfo.get("price10").toString();
-					String price11 = trainInfo.get("price11").toString();
-					String price12 = trainInfo.get("price12").toString();
-					String price13 = trainInfo.get("price13").toString();
-					String price14 = trainInfo.get("price14").toString();
-					String price15 = trainInfo.get("price15").toString();
-					String price16 = trainInfo.get("price16").toString();
+					String firstclassnum = trainInfo.get("firstclassnum").toString();
+					String secondclassnum = trainInfo.get("secondclassnum").toString();
+					String deluxesleepernum = trainInfo.get("deluxesleepernum").toString();
+					String softsleepernum = trainInfo.get("softsleepernum").toString();
+					String hardsleepernum = trainInfo.get("hardsleepernum").toString();
+					String softseatnum = trainInfo.get("softseatnum").toString();
+					String hardseatnum = trainInfo.get("hardseatnum").toString();
+					String noseatnum = trainInfo.get("noseatnum").toString();
 
-					String info = "一等座  数量：" + price9 + "\n";
-					info += "二等座  数量：" + price10 + "\n";
-					info += "高级软卧  数量：" + price11 + "\n";
-					info += "软卧  数量：" + price12 + "\n";
-					info += "硬卧  数量：" + price13 + "\n";
-					info += "软座  数量：" + price14 + "\n";
-					info += "硬座  数量：" + price15 + "\n";
-					info += "无座  数量：" + price16 + "\n";
+					String info = "一等座  数量：" + firstclassnum + "\n";
+					info += "二等座  数量：" + secondclassnum + "\n";
+					info += "高级软卧  数量：" + deluxesleepernum + "\n";
+					info += "软卧  数量：" + softsleepernum + "\n";
+					info += "硬卧  数量：" + hardsleepernum + "\n";
+					info += "软座  数量：" + softseatnum + "\n";
+					info += "硬座  数量：" + hardseatnum + "\n";
+					info += "无座  数量：" + noseatnum + "\n";
 					Toast.makeText(getApplicationContext(), info,
 							Toast.LENGTH_LONG).show();
 				}
