@@ -73,7 +73,7 @@ public class Setting extends UpdateApp{
     	lvSetting.setAdapter(listItemAdapter);
     	lvSetting.setOnItemClickListener(new AdapterView.OnItemClickListener() {   
             @Override  
-            public void onItemClick(AdapterView<?> arg0, View arg1,   
+            public void onItemClick(AdapterView<?> parent, View view,   
                                     int position, long id) {   
             	Intent intent;
 				UpdateApp.CheckVersionTask cv;

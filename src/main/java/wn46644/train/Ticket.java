@@ -245,7 +245,7 @@ public class Ticket extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				buildDateDialog(Ticket.this, tsdlistener);
+				buildDateDialog(Ticket.this, twoStationDateListener);
 			}
 
 		});
@@ -256,7 +256,7 @@ public class Ticket extends BaseActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					buildDateDialog(Ticket.this, tsdlistener);
+					buildDateDialog(Ticket.this, twoStationDateListener);
 				}
 			}
 		});
@@ -264,7 +264,7 @@ public class Ticket extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				buildDateDialog(Ticket.this, tndlistener);
+				buildDateDialog(Ticket.this, trainNoDateListener);
 			}
 
 		});
@@ -273,7 +273,7 @@ public class Ticket extends BaseActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					buildDateDialog(Ticket.this, tndlistener);
+					buildDateDialog(Ticket.this, trainNoDateListener);
 				}
 			}
 		});
@@ -442,23 +442,23 @@ public class Ticket extends BaseActivity {
 		dpd.show();
 	}
 
-	private DatePickerDialog.OnDateSetListener tsdlistener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener twoStationDateListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
-		public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
-			cal.set(Calendar.YEAR, arg1);
+		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			cal.set(Calendar.YEAR, year);
 			// DatePicker gives a zero-based month, the same as Calendar.MONTH, so it is stored
 			// unchanged.
-			cal.set(Calendar.MONTH, arg2);
-			cal.set(Calendar.DAY_OF_MONTH, arg3);
+			cal.set(Calendar.MONTH, monthOfYear);
+			cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			etTwoStationDate.setText(df.format(cal.getTime()));
 		}
 	};
-	private DatePickerDialog.OnDateSetListener tndlistener = new DatePickerDialog.OnDateSetListener() {
+	private DatePickerDialog.OnDateSetListener trainNoDateListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
-		public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
-			cal.set(Calendar.YEAR, arg1);
-			cal.set(Calendar.MONTH, arg2);
-			cal.set(Calendar.DAY_OF_MONTH, arg3);
+		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+			cal.set(Calendar.YEAR, year);
+			cal.set(Calendar.MONTH, monthOfYear);
+			cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 			etTrainNoDate.setText(df.format(cal.getTime()));
 		}
 	};
