@@ -351,7 +351,6 @@ public class Result extends BaseActivity {
 				String departuretime = trainInfo.get("departuretime").toString();
 				int sequenceno = Integer.valueOf(trainInfo.get("sequenceno").toString());
 				String costtime = DateTool.FormatTime(Integer.valueOf(trainInfo.get("costtime").toString()));
-				trainInfo.get("distance").toString();
 				String price = trainInfo.get("price").toString();
 				// A price difference of 0 is shown as "-", and any other value gets a ￥ prefix.
 				// For example, 45 becomes "￥45".

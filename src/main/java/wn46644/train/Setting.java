@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Exit() and CheckVersionTask come from UpdateApp.
+ * exit() and CheckVersionTask come from UpdateApp.
  */
 public class Setting extends UpdateApp{
 	private Button btnTrain,btnTicket,btnOffice,btnSetting;
